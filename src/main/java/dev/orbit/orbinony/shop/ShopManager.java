@@ -571,10 +571,11 @@ public class ShopManager implements Listener {
                 if (actualIndex >= 0 && actualIndex < category.items.size()) {
                     ShopItem item = category.items.get(actualIndex);
                     
-                    // Only left click starts a purchase. Right click does nothing here, even
-                    // though the info item lists it as sell.
+                    // Left click starts a purchase and right click sells, as the info item lists.
                     if (e.isLeftClick()) {
                         openQuantitySelector(player, item);
+                    } else if (e.isRightClick()) {
+                        sellItem(player, item);
                     }
                 }
                 return;
@@ -863,7 +864,7 @@ public class ShopManager implements Listener {
         }
         
         plugin.getEconomy().depositPlayer(player, total);
-        player.sendMessage(TextUtil.color("&a✓ SOLD &e" + count + "x &ea" + item.name + " &7for &a$" + 
+        player.sendMessage(TextUtil.color("&a✓ SOLD &e" + count + "x &e" + item.name + " &7for &a$" + 
             String.format("%.2f", total)));
         
         plugin.logTransaction("SELL: " + player.getName() + " sold " + count + "x " + 
