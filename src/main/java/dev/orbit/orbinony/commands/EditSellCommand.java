@@ -88,9 +88,10 @@ public class EditSellCommand implements CommandExecutor {
             return true;
         }
         
-        // Set prices
-        plugin.getSellManager().setMaterialPrice(mat, sellPrice);
+        // Set prices. The buy price goes first: updateBuyPrice saves the shop's in-memory sell
+        // price with it, and setMaterialPrice then writes the new sell price over that.
         plugin.getShopManager().updateBuyPrice(mat, buyPrice); // Dynamic shop update
+        plugin.getSellManager().setMaterialPrice(mat, sellPrice);
         
         player.sendMessage(TextUtil.color("&a&l✓ UPDATED PRICES"));
         player.sendMessage(TextUtil.color("&7Item: &f" + mat.name()));

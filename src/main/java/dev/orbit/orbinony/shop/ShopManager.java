@@ -1134,8 +1134,8 @@ public class ShopManager implements Listener {
     }
 
     /**
-     * Always appends to page1. The key is "item" plus the count + 1, so after a removal it can
-     * reuse an existing key and replace that entry.
+     * Always appends to page1. The key is "item" plus the first free number from the count + 1,
+     * so an add after a removal never replaces an existing entry.
      */
     public boolean addItemToShop(String categoryId, Material material, double buy, double sell, int amount) {
         File file = new File(plugin.getDataFolder(), "shops/" + categoryId + ".yml");
@@ -1155,6 +1155,7 @@ public class ShopManager implements Listener {
         }
 
         int itemNumber = itemsSec.getKeys(false).size() + 1;
+        while (itemsSec.contains("item" + itemNumber)) itemNumber++;
         String itemKey = "item" + itemNumber;
 
         itemsSec.set(itemKey + ".material", material.name());
