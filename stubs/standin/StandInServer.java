@@ -2,6 +2,7 @@
 package standin;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -42,12 +43,10 @@ public class StandInServer implements Server {
         this.folder = folder;
         Bukkit.setServer(this);
         if (vault) {
-            OtherPlugin vaultPlugin = new OtherPlugin("Vault");
-            pluginManager.addPlugin(vaultPlugin);
-            servicesManager.register(Economy.class, new StandInEconomy(), vaultPlugin);
+            servicesManager.register(Economy.class, new StandInEconomy(), otherPlugin("Vault"));
         }
         if (placeholderApi) {
-            pluginManager.addPlugin(new OtherPlugin("PlaceholderAPI"));
+            otherPlugin("PlaceholderAPI");
         }
     }
 
@@ -147,36 +146,14 @@ public class StandInServer implements Server {
         server.stop();
     }
 
-    /** Another plug-in that is present, known by its name. */
-    static final class OtherPlugin implements Plugin {
-        private final String name;
-        private boolean enabled = true;
-
-        OtherPlugin(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public boolean isEnabled() {
-            return enabled;
-        }
-
-        @Override
-        public void setEnabled(boolean enabled) {
-            this.enabled = enabled;
-        }
-
-        @Override
-        public void onEnable() {
-        }
-
-        @Override
-        public void onDisable() {
-        }
+    /** Another plug-in that is present and enabled, known by its name. */
+    private JavaPlugin otherPlugin(String name) {
+        JavaPlugin plugin = new JavaPlugin();
+        byte[] description = ("name: " + name).getBytes(StandardCharsets.UTF_8);
+        plugin.init(this, new File(folder, "plugins/" + name),
+                new PluginDescriptionFile(new ByteArrayInputStream(description)), Map.of());
+        plugin.setEnabled(true);
+        pluginManager.addPlugin(plugin);
+        return plugin;
     }
 }
