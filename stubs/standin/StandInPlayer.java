@@ -82,7 +82,7 @@ public class StandInPlayer implements Player {
 
     @Override
     public Location getLocation() {
-        return new Location(getWorld(), 0, 64, 0);
+        return new Location();
     }
 
     @Override

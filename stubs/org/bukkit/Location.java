@@ -1,20 +1,6 @@
 // Stand-in for the Bukkit API (no registry serves it here); holds only what Orbinomy calls.
 package org.bukkit;
 
+/** A place in a world. Orbinomy only hands it on (to sounds and drops), so it holds nothing. */
 public class Location {
-    private final World world;
-    private final double x;
-    private final double y;
-    private final double z;
-
-    public Location(World world, double x, double y, double z) {
-        this.world = world;
-        this.x = x;
-        this.y = y;
-        this.z = z;
-    }
-
-    public World getWorld() {
-        return world;
-    }
 }
