@@ -62,7 +62,7 @@ public class StandInPlayer implements Player {
     @Override
     public InventoryView openInventory(Inventory top) {
         closeInventory();
-        openView = new InventoryView(top);
+        openView = new InventoryView(top, inventory);
         return openView;
     }
 
@@ -95,9 +95,12 @@ public class StandInPlayer implements Player {
         return openView;
     }
 
-    /** A left or right click on a slot of the open view, handed to the listeners. */
-    public InventoryClickEvent click(int slot, boolean rightClick) {
-        InventoryClickEvent event = new InventoryClickEvent(this, openView, slot, rightClick);
+    /**
+     * A left or right click on a raw slot of the open view, handed to the listeners. Past the top
+     * inventory's size the raw slot points into the player's own inventory.
+     */
+    public InventoryClickEvent click(int rawSlot, boolean rightClick) {
+        InventoryClickEvent event = new InventoryClickEvent(this, openView, rawSlot, rightClick);
         server.getPluginManager().callEvent(event);
         return event;
     }

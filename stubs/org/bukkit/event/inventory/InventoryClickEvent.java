@@ -6,18 +6,21 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
-/** A left or right click on a slot of the open view's top inventory. */
+/**
+ * A left or right click on a raw slot of the open view: the top inventory's slots come first, then
+ * the player's own.
+ */
 public class InventoryClickEvent {
     private final Player whoClicked;
     private final InventoryView view;
-    private final int slot;
+    private final int rawSlot;
     private final boolean rightClick;
     private boolean cancelled;
 
-    public InventoryClickEvent(Player whoClicked, InventoryView view, int slot, boolean rightClick) {
+    public InventoryClickEvent(Player whoClicked, InventoryView view, int rawSlot, boolean rightClick) {
         this.whoClicked = whoClicked;
         this.view = view;
-        this.slot = slot;
+        this.rawSlot = rawSlot;
         this.rightClick = rightClick;
     }
 
@@ -33,12 +36,21 @@ public class InventoryClickEvent {
         return view.getTopInventory();
     }
 
-    public ItemStack getCurrentItem() {
-        return view.getTopInventory().getItem(slot);
+    private boolean inTop() {
+        return rawSlot < view.getTopInventory().getSize();
     }
 
+    public ItemStack getCurrentItem() {
+        return inTop() ? view.getTopInventory().getItem(rawSlot) : view.getBottomInventory().getItem(getSlot());
+    }
+
+    /** The slot within the clicked inventory. */
     public int getSlot() {
-        return slot;
+        return inTop() ? rawSlot : rawSlot - view.getTopInventory().getSize();
+    }
+
+    public int getRawSlot() {
+        return rawSlot;
     }
 
     public boolean isLeftClick() {

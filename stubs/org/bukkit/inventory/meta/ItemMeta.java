@@ -23,8 +23,9 @@ public class ItemMeta implements Damageable, Cloneable {
     private Map<Enchantment, Integer> enchants = Collections.emptyMap();
     private int damage;
 
+    /** An item with no name set gives "", as on a server. */
     public String getDisplayName() {
-        return displayName;
+        return displayName == null ? "" : displayName;
     }
 
     public void setDisplayName(String name) {

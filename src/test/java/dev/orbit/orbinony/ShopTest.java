@@ -5,12 +5,14 @@ import static dev.orbit.orbinony.Harness.slot;
 import static dev.orbit.orbinony.Harness.text;
 import static dev.orbit.orbinony.Harness.title;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
@@ -34,6 +36,18 @@ class ShopTest {
 
     private void write(String path, String yaml) throws Exception {
         Files.writeString(harness.file(path).toPath(), yaml);
+    }
+
+    /** A Bulk category at slot 32: 45 DIRT listings on page 1, then 5 APPLE listings on page 2. */
+    private void writeBulk() throws Exception {
+        StringBuilder bulk = new StringBuilder("pages:\n  page1:\n    items:\n");
+        for (int i = 0; i < 50; i++) {
+            bulk.append("      i").append(i).append(":\n        material: ").append(i < 45 ? "DIRT" : "APPLE")
+                    .append("\n        buy: 1.0\n");
+        }
+        write("shops/Bulk.yml", bulk.toString());
+        write("sections/Bulk.yml", "slot: 32\n");
+        harness.plugin.getShopManager().loadShop();
     }
 
     private void openBlocks() {
@@ -75,14 +89,7 @@ class ShopTest {
         steve.click(45, false);
         assertTrue(title(steve).contains("⚡ SHOP"));
 
-        StringBuilder bulk = new StringBuilder("pages:\n  page1:\n    items:\n");
-        for (int i = 0; i < 50; i++) {
-            bulk.append("      i").append(i).append(":\n        material: ").append(i < 45 ? "DIRT" : "APPLE")
-                    .append("\n        buy: 1.0\n");
-        }
-        write("shops/Bulk.yml", bulk.toString());
-        write("sections/Bulk.yml", "slot: 32\n");
-        harness.plugin.getShopManager().loadShop();
+        writeBulk();
         steve.chat("shop");
         steve.click(32, false);
         assertEquals(Material.GRAY_STAINED_GLASS_PANE, slot(steve, 48).getType());
@@ -92,6 +99,22 @@ class ShopTest {
         assertNull(slot(steve, 5));
         assertEquals(Material.GRAY_STAINED_GLASS_PANE, slot(steve, 50).getType());
         steve.click(48, false);
+        assertEquals("Categories » Bulk (Page 1)", title(steve));
+    }
+
+    @Test
+    void onlyListingsInTheShopsOwnMenusAreClicks() throws Exception {
+        steve.openInventory(Bukkit.createInventory(null, 27, "Warps (Page 1)"));
+        assertFalse(steve.click(0, false).isCancelled());
+
+        writeBulk();
+        steve.chat("shop");
+        steve.click(32, false);
+        steve.click(46, false);
+        assertEquals("Categories » Bulk (Page 1)", title(steve));
+
+        steve.getInventory().setItem(4, new ItemStack(Material.DIRT));
+        steve.click(54 + 4, false);
         assertEquals("Categories » Bulk (Page 1)", title(steve));
     }
 

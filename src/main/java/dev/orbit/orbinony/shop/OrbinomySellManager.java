@@ -39,11 +39,9 @@ public class OrbinomySellManager {
 
         // Scan all YML files in the shops folder for sell prices
         File shopsFolder = new File(plugin.getDataFolder(), "shops");
-        // On first run the folder is created and the method returns early. Enchantment prices are
-        // then not loaded until the next call.
+        // On first run the folder is created, and the enchantment prices below are still loaded.
         if (!shopsFolder.exists()) {
             shopsFolder.mkdirs();
-            return;
         }
 
         File[] shopFiles = shopsFolder.listFiles((dir, name) -> name.endsWith(".yml"));

@@ -461,9 +461,9 @@ public class ShopManager implements Listener {
     }
     
     /**
-     * Every inventory click is checked here. Any view whose title contains SHOP, Categories, Page
-     * or BUYING is treated as a shop menu and has its click cancelled, including clicks in the
-     * player's own inventory while that menu is open.
+     * Every inventory click is checked here. Only the shop's own menus, told by their titles (the
+     * main menu, a category page or the selector), have their clicks cancelled, including clicks in
+     * the player's own inventory while one of them is open.
      */
     @EventHandler
     public void onClick(InventoryClickEvent e) {
@@ -471,10 +471,11 @@ public class ShopManager implements Listener {
         Player player = (Player) e.getWhoClicked();
         String title = e.getView().getTitle();
         
-        // Removes colour markers so the keyword checks below work on plain text.
-        String cleanTitle = TextUtil.color(title).replace("§", "").replace("&", "");
+        // Removes colour codes so the title checks below work on plain text.
+        String cleanTitle = ChatColor.stripColor(TextUtil.color(title));
 
-        boolean isShopGui = cleanTitle.contains("SHOP") || cleanTitle.contains("Categories") || cleanTitle.contains("Page") || cleanTitle.contains("BUYING");
+        boolean isShopGui = title.contains("⚡ SHOP") || cleanTitle.startsWith("BUYING » ")
+                || categories.values().stream().anyMatch(cat -> cleanTitle.startsWith(ChatColor.stripColor(cat.title) + " (Page "));
         
         if (!isShopGui) return;
         
@@ -482,7 +483,7 @@ public class ShopManager implements Listener {
 
         // The selector is checked before the main menu and categories. The code below relies on it
         // having returned already.
-        if (cleanTitle.contains("BUYING")) {
+        if (cleanTitle.startsWith("BUYING » ")) {
             handleQuantitySelectorClicks(player, e);
             player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 0.5f, 1.0f);
             return;
@@ -491,11 +492,11 @@ public class ShopManager implements Listener {
         ItemStack clicked = e.getCurrentItem();
         if (clicked == null || clicked.getType() == Material.AIR) return;
         
-        // This checks the raw title. e.getSlot() is compared with section slots, and that slot
-        // number is also used for clicks in the player's own inventory.
+        // This checks the raw title. The raw slot is compared with section slots, so a click in the
+        // player's own inventory, whose raw slots come after the menu's, opens nothing.
         if (title.contains("⚡ SHOP")) {
             for (Map.Entry<String, CategorySection> entry : sections.entrySet()) {
-                if (entry.getValue().slot == e.getSlot()) {
+                if (entry.getValue().slot == e.getRawSlot()) {
                     openCategory(player, entry.getKey(), 0);
                     return;
                 }
@@ -505,14 +506,14 @@ public class ShopManager implements Listener {
 
         Material type = clicked.getType();
         
-        // ARROW and SPECTRAL_ARROW are taken as navigation in any category page. A listed shop
-        // item made of these materials would navigate instead of opening the selector.
-        if (type == Material.ARROW) {
+        // ARROW in slot 45 and SPECTRAL_ARROW in slot 48 or 50 are the page controls. Elsewhere
+        // they are listings and open the selector like any other item.
+        if (type == Material.ARROW && e.getRawSlot() == 45) {
             openShop(player);
             return;
         }
         
-        if (type == Material.SPECTRAL_ARROW) {
+        if (type == Material.SPECTRAL_ARROW && (e.getRawSlot() == 48 || e.getRawSlot() == 50)) {
             String categoryName = "";
             String strippedTitle = ChatColor.stripColor(title);
             
@@ -565,10 +566,11 @@ public class ShopManager implements Listener {
                 
                 int itemsPerPage = 45;
                 // Maps the clicked slot back to the flat item list, e.g. page 1, slot 4 gives item
-                // 49. This must match the layout in openCategory.
+                // 49. This must match the layout in openCategory, where only the first 45 raw slots
+                // hold items, not the bottom row or the player's own inventory.
                 int actualIndex = (page * itemsPerPage) + e.getSlot();
                 
-                if (actualIndex >= 0 && actualIndex < category.items.size()) {
+                if (e.getRawSlot() < itemsPerPage && actualIndex >= 0 && actualIndex < category.items.size()) {
                     ShopItem item = category.items.get(actualIndex);
                     
                     // Left click starts a purchase and right click sells, as the info item lists.
@@ -584,8 +586,8 @@ public class ShopManager implements Listener {
     }
 
     /**
-     * Handles the BUYING menu. It routes by dye type for confirm and cancel, and by display-name
-     * text for the step buttons.
+     * Handles the BUYING menu. It routes by dye type in slots 21 and 23 for confirm and cancel,
+     * and by display-name text for the step buttons.
      */
     private void handleQuantitySelectorClicks(Player player, InventoryClickEvent e) {
         ItemStack clicked = e.getCurrentItem();
@@ -597,7 +599,7 @@ public class ShopManager implements Listener {
         
         int current = selectingAmount.getOrDefault(uuid, 1);
         
-        if (clicked.getType() == Material.LIME_DYE) {
+        if (clicked.getType() == Material.LIME_DYE && e.getRawSlot() == 21) {
             buyItem(player, item, current);
             player.closeInventory();
             selectingItem.remove(uuid);
@@ -605,7 +607,7 @@ public class ShopManager implements Listener {
             return;
         }
         
-        if (clicked.getType() == Material.RED_DYE) {
+        if (clicked.getType() == Material.RED_DYE && e.getRawSlot() == 23) {
             openShop(player);
             selectingItem.remove(uuid);
             selectingAmount.remove(uuid);
