@@ -18,18 +18,25 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.Sound;
+import org.bukkit.block.CreatureSpawner;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.BlockStateMeta;
 import org.bukkit.inventory.meta.Damageable;
+import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.PotionMeta;
+import org.bukkit.potion.PotionType;
 
 /**
  * Bukkit listener that loads shop categories and sections from YAML in the plugin data folder,
@@ -182,7 +189,7 @@ public class ShopManager implements Listener {
                             lore.add(TextUtil.color(line));
                         }
                         meta.setLore(lore);
-                        meta.addItemFlags(org.bukkit.inventory.ItemFlag.HIDE_ATTRIBUTES, org.bukkit.inventory.ItemFlag.HIDE_ENCHANTS);
+                        meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES, ItemFlag.HIDE_ENCHANTS);
                         section.icon.setItemMeta(meta);
                     }
                 } catch (Exception e) {
@@ -257,7 +264,7 @@ public class ShopManager implements Listener {
                                     // An unknown name is skipped. A non-numeric level throws, and
                                     // the whole item is then dropped with a warning.
                                     String[] split = encRaw.split(":");
-                                    org.bukkit.enchantments.Enchantment enc = org.bukkit.enchantments.Enchantment.getByName(split[0].toUpperCase());
+                                    Enchantment enc = Enchantment.getByName(split[0].toUpperCase());
                                     if (enc != null) {
                                         int level = split.length > 1 ? Integer.parseInt(split[1]) : 1;
                                         item.enchants.put(enc, level);
@@ -267,7 +274,7 @@ public class ShopManager implements Listener {
 
                             if (itemConfig.contains("spawnertype")) {
                                 try {
-                                    item.spawnerType = org.bukkit.entity.EntityType.valueOf(itemConfig.getString("spawnertype").toUpperCase());
+                                    item.spawnerType = EntityType.valueOf(itemConfig.getString("spawnertype").toUpperCase());
                                 } catch(Exception ignored){}
                             }
 
@@ -374,7 +381,7 @@ public class ShopManager implements Listener {
             lore.add("");
             lore.add(TextUtil.color("&d&o1000+ items available!"));
             infoMeta.setLore(lore);
-            infoMeta.addItemFlags(org.bukkit.inventory.ItemFlag.HIDE_ATTRIBUTES);
+            infoMeta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES);
             info.setItemMeta(infoMeta);
         }
         inv.setItem(49, info);
@@ -955,8 +962,8 @@ public class ShopManager implements Listener {
         double sellPrice;
 
         List<String> customLore;
-        Map<org.bukkit.enchantments.Enchantment, Integer> enchants = new HashMap<>();
-        org.bukkit.entity.EntityType spawnerType = null;
+        Map<Enchantment, Integer> enchants = new HashMap<>();
+        EntityType spawnerType = null;
         String potionData = null;
 
         /**
@@ -971,36 +978,36 @@ public class ShopManager implements Listener {
             // Enchanted books store enchantments rather than carrying them, so that they apply
             // when used in an anvil.
             if (material == Material.ENCHANTED_BOOK && !enchants.isEmpty()) {
-                org.bukkit.inventory.meta.EnchantmentStorageMeta esm = (org.bukkit.inventory.meta.EnchantmentStorageMeta) meta;
-                for (Map.Entry<org.bukkit.enchantments.Enchantment, Integer> entry : enchants.entrySet()) {
+                EnchantmentStorageMeta esm = (EnchantmentStorageMeta) meta;
+                for (Map.Entry<Enchantment, Integer> entry : enchants.entrySet()) {
                     esm.addStoredEnchant(entry.getKey(), entry.getValue(), true);
                 }
             } else if (!enchants.isEmpty()) {
-                for (Map.Entry<org.bukkit.enchantments.Enchantment, Integer> entry : enchants.entrySet()) {
+                for (Map.Entry<Enchantment, Integer> entry : enchants.entrySet()) {
                     meta.addEnchant(entry.getKey(), entry.getValue(), true);
                 }
             }
 
             if (material == Material.SPAWNER && spawnerType != null) {
-                org.bukkit.inventory.meta.BlockStateMeta bsm = (org.bukkit.inventory.meta.BlockStateMeta) meta;
-                if (bsm.getBlockState() instanceof org.bukkit.block.CreatureSpawner) {
-                    org.bukkit.block.CreatureSpawner cs = (org.bukkit.block.CreatureSpawner) bsm.getBlockState();
+                BlockStateMeta bsm = (BlockStateMeta) meta;
+                if (bsm.getBlockState() instanceof CreatureSpawner) {
+                    CreatureSpawner cs = (CreatureSpawner) bsm.getBlockState();
                     cs.setSpawnedType(spawnerType);
                     bsm.setBlockState(cs);
                 }
             }
 
-            if (meta instanceof org.bukkit.inventory.meta.PotionMeta && potionData != null) {
-                org.bukkit.inventory.meta.PotionMeta pm = (org.bukkit.inventory.meta.PotionMeta) meta;
+            if (meta instanceof PotionMeta && potionData != null) {
+                PotionMeta pm = (PotionMeta) meta;
                 try {
                     // Tries the name as given first. On failure it strips a LONG_ or STRONG_
                     // prefix and uses the base type.
-                    pm.setBasePotionType(org.bukkit.potion.PotionType.valueOf(potionData.toUpperCase()));
+                    pm.setBasePotionType(PotionType.valueOf(potionData.toUpperCase()));
                 } catch (Exception e) {
                     try {
                         String pTypeStr = potionData.toUpperCase();
-                        if (pTypeStr.startsWith("LONG_")) pm.setBasePotionType(org.bukkit.potion.PotionType.valueOf(pTypeStr.replace("LONG_", "")));
-                        else if (pTypeStr.startsWith("STRONG_")) pm.setBasePotionType(org.bukkit.potion.PotionType.valueOf(pTypeStr.replace("STRONG_", "")));
+                        if (pTypeStr.startsWith("LONG_")) pm.setBasePotionType(PotionType.valueOf(pTypeStr.replace("LONG_", "")));
+                        else if (pTypeStr.startsWith("STRONG_")) pm.setBasePotionType(PotionType.valueOf(pTypeStr.replace("STRONG_", "")));
                     } catch(Exception ignored){}
                 }
             }
@@ -1009,7 +1016,7 @@ public class ShopManager implements Listener {
             // A default or missing name is replaced from the first enchantment, e.g. "Sharpness
             // V". HashMap order decides which one is first.
             if (material == Material.ENCHANTED_BOOK && !enchants.isEmpty() && (dName == null || dName.equalsIgnoreCase("Enchanted Book"))) {
-                org.bukkit.enchantments.Enchantment e = enchants.keySet().iterator().next();
+                Enchantment e = enchants.keySet().iterator().next();
                 dName = formatEnchantName(e) + " " + romanNumerals(enchants.get(e));
             } else if (material == Material.SPAWNER && spawnerType != null && (dName == null || dName.equalsIgnoreCase("Spawner"))) {
                 dName = formatEntityName(spawnerType) + " Spawner";
@@ -1048,19 +1055,19 @@ public class ShopManager implements Listener {
                 }
                 
                 meta.setLore(lore);
-                meta.addItemFlags(org.bukkit.inventory.ItemFlag.HIDE_ATTRIBUTES, org.bukkit.inventory.ItemFlag.HIDE_ENCHANTS);
+                meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES, ItemFlag.HIDE_ENCHANTS);
                 is.setItemMeta(meta);
             }
             
             return is;
         }
 
-        private String formatEnchantName(org.bukkit.enchantments.Enchantment e) {
+        private String formatEnchantName(Enchantment e) {
             String name = e.getName().replace("_", " ");
             return capitalize(name);
         }
 
-        private String formatEntityName(org.bukkit.entity.EntityType type) {
+        private String formatEntityName(EntityType type) {
             return capitalize(type.name().replace("_", " "));
         }
 
