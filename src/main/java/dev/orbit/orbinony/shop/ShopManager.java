@@ -361,7 +361,7 @@ public class ShopManager implements Listener {
             infoMeta.setDisplayName(TextUtil.color("&e&l⚡ &6&lSHOP INFORMATION &e&l⚡"));
             List<String> lore = new ArrayList<>();
             lore.add(TextUtil.color("&8\u2554\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2557"));
-            lore.add(TextUtil.color("&7│ Balance: &a&l$" + String.format("%.2f", plugin.getEconomy().getBalance(player))));
+            lore.add(TextUtil.color("&7│ Balance: &a&l$" + String.format("%.2f", Orbinomy.getEconomy().getBalance(player))));
             lore.add(TextUtil.color("&8\u2560\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2563"));
             lore.add(TextUtil.color("&7│ &e⬐ &6BUY  &8→ &fLeft Click"));
             lore.add(TextUtil.color("&7│ &e⬑ &cSELL &8→ &fRight Click"));
@@ -736,7 +736,7 @@ public class ShopManager implements Listener {
             return;
         }
         
-        double balance = plugin.getEconomy().getBalance(player);
+        double balance = Orbinomy.getEconomy().getBalance(player);
         if (balance < totalPrice) {
             player.sendMessage(TextUtil.color("&cInsufficient funds! Need $" + 
                 String.format("%.2f", totalPrice - balance) + " more."));
@@ -775,7 +775,7 @@ public class ShopManager implements Listener {
             // Charged only for what was delivered, e.g. 100 asked, 70 fitted, price 2.5 gives a
             // charge of 175.00.
             double finalCost = item.buyPrice * totalGiven;
-            plugin.getEconomy().withdrawPlayer(player, finalCost);
+            Orbinomy.getEconomy().withdrawPlayer(player, finalCost);
             
             player.sendMessage(TextUtil.color("&a✓ PURCHASED &e" + totalGiven + "x &7" + item.name + " &7for &a$" + 
                 String.format("%.2f", finalCost)));
@@ -872,7 +872,7 @@ public class ShopManager implements Listener {
             }
         }
         
-        plugin.getEconomy().depositPlayer(player, total);
+        Orbinomy.getEconomy().depositPlayer(player, total);
         player.sendMessage(TextUtil.color("&a✓ SOLD &e" + count + "x &e" + item.name + " &7for &a$" + 
             String.format("%.2f", total)));
         
@@ -900,7 +900,7 @@ public class ShopManager implements Listener {
         }
         
         if (total > 0) {
-            plugin.getEconomy().depositPlayer(player, total);
+            Orbinomy.getEconomy().depositPlayer(player, total);
             player.sendMessage(TextUtil.color("&a✓ SOLD ALL &7(" + itemsSold + " items) for &a$" + 
                 String.format("%.2f", total)));
             
@@ -924,7 +924,7 @@ public class ShopManager implements Listener {
         }
         
         // Pays before clearing the hand. Both happen on the same call, with no check in between.
-        plugin.getEconomy().depositPlayer(player, price);
+        Orbinomy.getEconomy().depositPlayer(player, price);
         player.sendMessage(TextUtil.color("&a✓ SOLD Hand &7for &a$" + String.format("%.2f", price)));
         
         plugin.logTransaction("SELLHAND: " + player.getName() + " sold " + is.getType() + " for $" + price);
