@@ -849,9 +849,9 @@ public class ShopManager implements Listener {
         }
         
         int count = 0;
-        for (ItemStack inv : player.getInventory().getContents()) {
-            if (inv != null && inv.getType() == item.material) {
-                count += inv.getAmount();
+        for (ItemStack stack : player.getInventory().getContents()) {
+            if (stack != null && stack.getType() == item.material) {
+                count += stack.getAmount();
             }
         }
         
